@@ -63,6 +63,19 @@ public class Menu extends Brironix2D3D {
 	private static Sprite bouton;
 
 	public Menu(boolean useTranslucentBackground) {
+		// what the game saved, read back as it loads
+		gold = BrironixTools.getIntValue("savedGold", 10000);
+		readTracks();
+		readShips();
+		readShipWearDegree();
+		readShipRefit();
+		Tracks.nbUnlocked = BrironixTools.getIntValue("unlockedtracks", 1);
+		Tracks.nbTrackUnlocked = BrironixTools.getIntValue("unlockedsolotracks", 1);
+		Tracks.nbShipUnlocked = BrironixTools.getIntValue("unlockedships", 1);
+		InGame.cockpitView = BrironixTools.getBooleanValue("cockpitView", false);
+		LOW_END_DEVICE = BrironixTools.getBooleanValue("lowEnd", false);
+		InGame.controlMode = BrironixTools.getIntValue("controlMode2", 0);
+		MusicManager.musicOn = BrironixTools.getBooleanValue("musicOn", true);
 	}
 	
 	public void drawFrame() {
