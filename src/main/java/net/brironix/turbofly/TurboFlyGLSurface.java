@@ -325,11 +325,11 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 				BrironixTools.setValue("unlockedtracks", Tracks.nbUnlocked);
 				BrironixTools.setValue("unlockedsolotracks", Tracks.nbTrackUnlocked);
 				BrironixTools.setValue("unlockedships", Tracks.nbShipUnlocked);
-				if (InGame.vaisseau == 3) {
+				if (InGame.vaisseau == 1) {
 					int shipRunCount = BrironixTools.getIntValue("ship1Count", 0);
 					shipRunCount++;
 					BrironixTools.setValue("ship1Count", shipRunCount);
-				} else if (InGame.vaisseau == 4) {
+				} else if (InGame.vaisseau == 2) {
 					int shipRunCount = BrironixTools.getIntValue("ship2Count", 0);
 					shipRunCount++;
 					BrironixTools.setValue("ship2Count", shipRunCount);

@@ -32,8 +32,10 @@ public class RaceTest {
 		Host host = Host.start();
 		host.closePopups();
 		Menu.gold = 1500000;
+		Ship.shipOwned[1] = 1;
 		host.button(0);
 		host.button(3);
+		host.tap(400, 240);
 		host.button(3);
 		host.frames(3);
 		assertTrue(InGame.noStart);
@@ -64,6 +66,7 @@ public class RaceTest {
 		assertEquals(time, BrironixTools.getIntValue("best0m0", -1));
 		assertEquals(1, Tracks.careerTracks[1]);
 		assertEquals(2, BrironixTools.getIntValue("unlockedtracks", 0));
+		assertEquals("a win towards ship 3", 1, BrironixTools.getIntValue("ship1Count", 0));
 	}
 
 	@Test
