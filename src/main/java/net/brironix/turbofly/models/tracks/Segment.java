@@ -67,7 +67,11 @@ public class Segment {
 		quads.position(0);
 	}
 
-	/** A quad from t0 to t1 along, side s0 to s1 across and height h0 to h1. */
+	/**
+	 * A quad from t0 to t1 along the road, its corners in triangle-strip order. It goes from side
+	 * s0 to s1 as it goes from height h0 to h1; one that stands along the road (s0 == s1) rises
+	 * from h0 to h1 on its own.
+	 */
 	private void quad(float t0, float t1, float s0, float s1, float h0, float h1) {
 		quads.put(place(t0, s0, h0));
 		quads.put(place(t1, s0, s1 == s0 ? h0 : h1));
