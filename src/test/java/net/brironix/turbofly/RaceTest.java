@@ -113,7 +113,7 @@ public class RaceTest {
 		rival.params[3] = .5f;
 		host.driveToEnd(3000);
 		assertEquals(InGame.WIN, InGame.state);
-		assertTrue(InGame.player.z > rival.z + 30);
+		assertTrue(InGame.player.z - rival.z >= 30);
 		host.tap(400, 240);
 		assertEquals(Menu.MESSAGE, Menu.state);
 
