@@ -312,7 +312,8 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 					|| (Tracks.currentMode == 1 && InGame.state == 3)
 					|| (Tracks.currentMode == 2 && InGame.scoreInfini > visedScore)
 			) {
-				Tracks.nbUnlocked = Math.min(Tracks.nbUnlocked + 1, Tracks.nbLvls);
+				// The levels up to the next one are open; a win on an earlier level opens none beyond.
+				Tracks.nbUnlocked = Math.min(Math.max(Tracks.nbUnlocked, Tracks.currentLvl + 2), Tracks.nbLvls);
 				// Guards the next-level writes so they stay at index 22 or below.
 				if (Tracks.currentLvl + 1 <= 22) {
 					Tracks.careerTracks[Tracks.currentLvl + 1] = 1;

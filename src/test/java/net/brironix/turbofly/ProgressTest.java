@@ -46,6 +46,25 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void winningAnEarlierLevelAgainOpensNoFurtherOne() {
+		Host host = Host.start();
+		host.closePopups();
+		Tracks.nbUnlocked = 5;
+		host.button(0);
+		for (int i = 0; i < 4; i++)
+			host.tap(100, 240);
+		assertEquals(0, Tracks.currentLvl);
+		host.button(3);
+		host.button(3);
+		host.go();
+		host.driveToEnd(5000);
+		host.tap(400, 240);
+		assertEquals(1, Tracks.careerTracks[1]);
+		assertEquals(5, Tracks.nbUnlocked);
+		assertEquals(5, BrironixTools.getIntValue("unlockedtracks", 0));
+	}
+
+	@Test
 	public void aQuickRaceTakesItsTypeShipAndTrack() {
 		Host host = Host.start();
 		host.closePopups();
