@@ -201,7 +201,7 @@ public abstract class Brironix2D3D {
 		if (timec - time > 1000) {
 			// Moving the window by exactly one second keeps a steady cadence; if it is still more
 			// than a second behind, it snaps to now.
-			time -= 1000;
+			time += 1000;
 			if (timec - time > 1000)
 				time = timec;
 			lfps = fps;
@@ -225,7 +225,19 @@ public abstract class Brironix2D3D {
 	private Sprite[] mNumbers;
 	private static IntBuffer mTexBuffer;
 
+	/**
+	 * Digit sprites 0..9 and the separator at 10, drawn through Text; taken again for each draw,
+	 * as Text remakes its sprites after a new GL context.
+	 */
+	private static Sprite[] numbers() {
+		Sprite[] numbers = new Sprite[11];
+		for (int i = 0; i < 11; i++)
+			numbers[i] = Text.prepare(i < 10 ? String.valueOf(i) : ":", 23, 0, 1);
+		return numbers;
+	}
+
 	public void drawTime(int minute, int second, int x, int y) {
+		mNumbers = numbers();
 		GLES10.glTranslatef(x, y, 0);
 		// mNumbers holds digit sprites at 0..9 and the separator at 10, so minute and second must
 		// be 0..99.
@@ -243,6 +255,7 @@ public abstract class Brironix2D3D {
 	}
 
 	public void drawNb(int nb, int nbDigits, int x, int y) {
+		mNumbers = numbers();
 		// Right-aligned: starts past the last digit and steps left 23 per digit, lowest first.
 		// Short numbers get leading zeros, so 7 with 3 digits draws 007.
 		GLES10.glTranslatef((nbDigits) * 23 + x, y, 0);

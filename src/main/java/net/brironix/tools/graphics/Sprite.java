@@ -161,8 +161,10 @@ public class Sprite {
 			b = b.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, 0, b, 0);
-		// GL holds its own copy after upload.
-		b.recycle();
+		// GL holds its own copy after upload. For the whole of an immutable bitmap createBitmap
+		// gives back the caller's bitmap itself, which stays the caller's.
+		if (b != bitmap)
+			b.recycle();
 	}
 
 	public void destroy() {
