@@ -41,11 +41,8 @@ public class ObjReader {
 		return newLine.split(token);
 	}
 
-	public void readFile() {
-		try {
-			InputStreamReader in = new InputStreamReader(is);
-			BufferedReader input = new BufferedReader(in);
-
+	public void readFile() throws IOException {
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(is))) {
 			String newLine;
 
 			while (true) {
@@ -69,10 +66,6 @@ public class ObjReader {
 					readTexture(newLine);
 				}
 			}
-
-			input.close();
-		} catch (IOException ex) {
-			ex.printStackTrace();
 		}
 	}
 
