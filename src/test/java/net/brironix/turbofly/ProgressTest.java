@@ -49,14 +49,9 @@ public class ProgressTest {
 	public void winningAnEarlierLevelAgainOpensNoFurtherOne() {
 		Host host = Host.start();
 		host.closePopups();
-		Tracks.nbUnlocked = 5;
-		host.button(0);
-		for (int i = 0; i < 4; i++)
-			host.tap(100, 240);
+		host.careerRace();
 		assertEquals(0, Tracks.currentLvl);
-		host.button(3);
-		host.button(3);
-		host.go();
+		Tracks.nbUnlocked = 5;
 		host.driveToEnd(5000);
 		host.tap(400, 240);
 		assertEquals(1, Tracks.careerTracks[1]);
