@@ -1409,7 +1409,7 @@ public class InGame extends Brironix2D3D{
 				if (mode == InGame.INFINITE && scoreInfini > Tracks.lvlScore[Tracks.currentLvl]) {
 					TurboFlyGLSurface.doWinLose();
 				}else if(TurboFlyGLSurface.menu != null){
-					TurboFlyGLSurface.state = 3;
+					TurboFlyGLSurface.state = TurboFlyGLSurface.MENU;
 					TurboFlyGLSurface.menu.load();
 				}
 			}
@@ -1732,7 +1732,7 @@ public class InGame extends Brironix2D3D{
 		case ACTION_DIALOG_BACK_MENU:
 			paused = false;
 			if(TurboFlyGLSurface.menu != null){
-				TurboFlyGLSurface.state = 3;
+				TurboFlyGLSurface.state = TurboFlyGLSurface.MENU;
 				TurboFlyGLSurface.menu.load();
 			}
 			showDialog = false;

@@ -1072,7 +1072,7 @@ public class Menu extends Brironix2D3D {
 		MusicManager.stop();
 		InGame.state = 4;
 		InGame.mode = mode;
-		TurboFlyGLSurface.state = 2;
+		TurboFlyGLSurface.state = TurboFlyGLSurface.GAME;
 	}
 
 	public void setState(int s) {
@@ -2193,7 +2193,7 @@ public class Menu extends Brironix2D3D {
 		case ACTION_BACK_MENU:
 			InGame.paused = false;
 			if(TurboFlyGLSurface.menu != null) {
-				TurboFlyGLSurface.state = 3;
+				TurboFlyGLSurface.state = TurboFlyGLSurface.MENU;
 				TurboFlyGLSurface.menu.load();
 			}
 			break;

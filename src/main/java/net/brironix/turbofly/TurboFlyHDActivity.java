@@ -190,7 +190,7 @@ public class TurboFlyHDActivity extends Activity {
 		case ACTION_BACK_MENU:
 			InGame.paused = false;
 			if( TurboFlyGLSurface.menu != null) {
-				TurboFlyGLSurface.state = 3;
+				TurboFlyGLSurface.state = TurboFlyGLSurface.MENU;
 				TurboFlyGLSurface.menu.load();
 			}
 			break;
@@ -323,7 +323,7 @@ public class TurboFlyHDActivity extends Activity {
 		BrironixTools.init(this);
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		mGLSurfaceView = new TurboFlyGLSurface(this,metrics.widthPixels,metrics.heightPixels);
-		TurboFlyGLSurface.state = 1;
+		TurboFlyGLSurface.state = TurboFlyGLSurface.SPLASH_SCREEN;
 		// set the renderer responsible for frame rendering
 		if( LANDSCAPE ) mGLSurfaceView.setRenderer(new TurboFlyRenderer(false,mGLSurfaceView));
 		else mGLSurfaceView.setRenderer(new TurboFlyRenderer(false,mGLSurfaceView));
@@ -389,9 +389,9 @@ public class TurboFlyHDActivity extends Activity {
 	@Override
 	public void finish(){
 		// onPause runs here and again through the lifecycle, so its steps must tolerate repeating.
-		// State 1 makes the renderer route to the menu after the splash.
+		// SPLASH_SCREEN makes the renderer route to the menu after the splash.
 		onPause();
-		TurboFlyGLSurface.state = 1;
+		TurboFlyGLSurface.state = TurboFlyGLSurface.SPLASH_SCREEN;
 		super.finish();
 	}
 

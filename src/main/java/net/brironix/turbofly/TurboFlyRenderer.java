@@ -53,24 +53,24 @@ public void onDrawFrame(GL10 gl) {
 		setMatrix2D();
 		splashScreen.draw(0, 0);
          
-    	// The splash is held 3750 ms only for KOREAN on a fresh start (state 1). Otherwise it ends
+    	// The splash is held 3750 ms only for KOREAN on a fresh start (SPLASH_SCREEN). Otherwise it ends
     	// on its first pass.
-    	if( time > iniTime + 3750 || !TurboFlyHDActivity.KOREAN || TurboFlyGLSurface.state != 1 ) {
+    	if( time > iniTime + 3750 || !TurboFlyHDActivity.KOREAN || TurboFlyGLSurface.state != TurboFlyGLSurface.SPLASH_SCREEN ) {
     		state = STATE_DRAW;
 
-    		// After a context loss mid-race (state 2) the track is reloaded, except on PC.
-    		if( !TurboFlyHDActivity.PC && TurboFlyGLSurface.state == 2 )
+    		// After a context loss mid-race (GAME) the track is reloaded, except on PC.
+    		if( !TurboFlyHDActivity.PC && TurboFlyGLSurface.state == TurboFlyGLSurface.GAME )
     			TurboFlyGLSurface.inGame.reLoadTrack();
-    		if( TurboFlyGLSurface.state == 1 )
-    			TurboFlyGLSurface.state = 3;
-			if( TurboFlyGLSurface.state == 3 ||
+    		if( TurboFlyGLSurface.state == TurboFlyGLSurface.SPLASH_SCREEN )
+    			TurboFlyGLSurface.state = TurboFlyGLSurface.MENU;
+			if( TurboFlyGLSurface.state == TurboFlyGLSurface.MENU ||
 					TurboFlyHDActivity.PC)
 				TurboFlyGLSurface.menu.load();
     	}
     } else {
-           // Only states 3 (menu) and 2 (race) draw; any other draws nothing.
-           if( TurboFlyGLSurface.state == 3 )  TurboFlyGLSurface.menu.drawFrame();
-           else if( TurboFlyGLSurface.state == 2 )  TurboFlyGLSurface.inGame.drawFrame();
+           // Only MENU and GAME draw; any other state draws nothing.
+           if( TurboFlyGLSurface.state == TurboFlyGLSurface.MENU )  TurboFlyGLSurface.menu.drawFrame();
+           else if( TurboFlyGLSurface.state == TurboFlyGLSurface.GAME )  TurboFlyGLSurface.inGame.drawFrame();
    }
 }
 
