@@ -1037,10 +1037,10 @@ public class InGame extends Brironix2D3D{
 			if (MusicManager.musicOn) {
 				
 				double a = Math.random();
-				// r picks the track and the start offset: [0, 6) normally, and [0, 17) in mode 0
+				// r picks the track and the start offset: [0, 6) normally, and [0, 17) in NORMAL
 				// outside the demo. Values 0–9 start at the top, 10–16 seek into the song.
 				int r = (int)(6.0*a);
-				if(mode==0)
+				if(mode==NORMAL)
 				{
 					r = (int)((TurboFlyHDActivity.isDemo ? 6.0 : 17.0)*Math.random());
 				}
@@ -1611,15 +1611,15 @@ public class InGame extends Brironix2D3D{
 	}
 
 	/**
-	 * Race reward. In mode 0, first place on level 3 earns 10000 + 4000 * 3 = 22000; places beyond
-	 * 3 earn nothing. Mode 2 pays by score band, with 2000 or less paying nothing. Mode 1 pays
-	 * only on WIN (3).
+	 * Race reward. In NORMAL, first place on level 3 earns 10000 + 4000 * 3 = 22000; places beyond
+	 * 3 earn nothing. INFINITE pays by score band, with 2000 or less paying nothing. PURSUIT pays
+	 * only on WIN.
 	 */
 	public static int getAddGold()
 	{
 		int gold = 0;
 
-		if(mode == 0)
+		if(mode == NORMAL)
 		{
 			switch(pos)
 			{
@@ -1634,7 +1634,7 @@ public class InGame extends Brironix2D3D{
 					break;
 			}
 		}
-		else if(mode == 2)
+		else if(mode == INFINITE)
 		{
 			if (scoreInfini > 2000 && scoreInfini <= 5000) {
 				gold = 500;
@@ -1644,9 +1644,9 @@ public class InGame extends Brironix2D3D{
 				gold = 10000;
 			}
 		}
-		else if(mode == 1)
+		else if(mode == PURSUIT)
 		{
-			if (state == 3) {
+			if (state == WIN) {
 				gold = 5000 + 1000 * Tracks.currentLvl;
 			}else{
 				gold = 0;

@@ -364,7 +364,7 @@ public class Menu extends Brironix2D3D {
 			Text.draw(number+".", 48, 150, 24, 1);
 			Text.draw(Tracks.trackNames[Tracks.currentTrack], 120, 150, 24, 3);
 			
-			if (Tracks.currentMode == 0) {
+			if (Tracks.currentMode == InGame.NORMAL) {
 				Text.draw(Messages.getString(R.string.MenuS105), x1, 160, 24, 1);
 				Text.draw("任务:完成比赛，获得第一名", x1, 160+30, 20, 3);
 				Text.draw("任务奖励:", x1, 160+60, 20, 3);
@@ -373,14 +373,14 @@ public class Menu extends Brironix2D3D {
 				Text.draw("第三名:"+(Tracks.currentLvl*100+300)+"金币", x1, 160+150, 20, 3);
 				Text.draw(Messages.getString(R.string.MenuS74), x1, 160+180, 24, 1);
 				Text.draw( lScore, x1, 160+210, 24, 3);
-			} else if (Tracks.currentMode == 1) {
+			} else if (Tracks.currentMode == InGame.PURSUIT) {
 				Text.draw(Messages.getString(R.string.MenuS108), x1, 160, 24, 1);
 				Text.draw(Messages.getString(R.string.MenuS109), x1, 160+40, 20, 3);
 				Text.draw(Messages.getString(R.string.MenuS110), x1, 160+70, 18, 3);
 				Text.draw("任务奖励:"+(Tracks.currentLvl*100+500)+"金币", x1, 160+100, 20, 3);
 				Text.draw(Messages.getString(R.string.MenuS74), x1, 160+130, 24, 1);
 				Text.draw( lScore, x1, 160+170, 24, 3);
-			} else if (Tracks.currentMode == 2) {
+			} else if (Tracks.currentMode == InGame.INFINITE) {
 				Text.draw(Messages.getString(R.string.MenuS114), x1, 160, 24, 1);
 				Text.draw("避免碰撞", x1, 160+40, 20, 3);
 				Text.draw("任务奖励:", x1, 160+60, 20, 3);
@@ -1070,7 +1070,7 @@ public class Menu extends Brironix2D3D {
 
 	public static void launchGame(int mode) {
 		MusicManager.stop();
-		InGame.state = 4;
+		InGame.state = InGame.LOAD;
 		InGame.mode = mode;
 		TurboFlyGLSurface.state = TurboFlyGLSurface.GAME;
 	}
@@ -1196,13 +1196,13 @@ public class Menu extends Brironix2D3D {
 
 		int i = BrironixTools.getIntValue(sb.toString(), -1);
 		lScore = "";
-		// -1 is the "no record" default for the best<track>m<mode> key. Mode 2 stores a distance
+		// -1 is the "no record" default for the best<track>m<mode> key. INFINITE stores a distance
 		// shown as is. Other modes store seconds, shown as mm:ss, so 125 becomes "02:05". Minutes
 		// above 99 print with three digits.
 		if (i == -1) {
 			lScore+=Messages.getString(R.string.MenuS181);
 		} else {
-			if(Tracks.currentMode == 2) {
+			if(Tracks.currentMode == InGame.INFINITE) {
 				lScore+=(i);
 			} else {
 				// mm:ss

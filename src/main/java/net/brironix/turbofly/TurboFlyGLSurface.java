@@ -126,7 +126,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			// beats the level target. doWinLose sets state to MENU, so the GAME-only checks below
 			// no longer match.
 			if (state == GAME
-					&& (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl]))
+					&& (inGame.getState() == InGame.LOSE || inGame.getState() == InGame.WIN || (InGame.mode == InGame.INFINITE && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl]))
 					&& (keyCode == KeyEvent.KEYCODE_1
 							|| keyCode == KeyEvent.KEYCODE_BUTTON_A
 							|| (!TurboFlyHDActivity.KEYONLY && keyCode == KeyEvent.KEYCODE_ENTER) || (!TurboFlyHDActivity.KEYONLY && keyCode == KeyEvent.KEYCODE_DPAD_CENTER))) {
@@ -134,11 +134,11 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			}
 
 			if (state == GAME
-					&& (inGame.getState() == 5 || InGame.paused)
+					&& (inGame.getState() == InGame.PAUSE || InGame.paused)
 					&& (keyCode == KeyEvent.KEYCODE_1
 							|| keyCode == KeyEvent.KEYCODE_BUTTON_A
 							|| (!TurboFlyHDActivity.KEYONLY && keyCode == KeyEvent.KEYCODE_ENTER) || (!TurboFlyHDActivity.KEYONLY && keyCode == KeyEvent.KEYCODE_DPAD_CENTER))) {
-				InGame.state = 1;
+				InGame.state = InGame.PLAY;
 				InGame.paused = false;
 			} else {
 				// Any other key while paused steps back one overlay: dialog first, then gold shop
@@ -157,7 +157,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 				// Si on est en jeu et en controle clavier, on peut jouer, tirer
 
 				if (state == GAME
-						&& InGame.state == 1
+						&& InGame.state == InGame.PLAY
 						&& InGame.controlMode == 2) {
 					if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 							|| (!TurboFlyHDActivity.KEYONLY && keyCode == KeyEvent.KEYCODE_A) || keyCode == KeyEvent.KEYCODE_Q)) {
@@ -194,7 +194,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 								|| keyCode == KeyEvent.KEYCODE_BUTTON_2
 								|| keyCode == KeyEvent.KEYCODE_BUTTON_B
 								|| keyCode == KeyEvent.KEYCODE_ENTER)) {
-					if (state == GAME && (inGame.getState() == 2 || inGame.getState() == 3)) {
+					if (state == GAME && (inGame.getState() == InGame.LOSE || inGame.getState() == InGame.WIN)) {
 						doWinLose();
 					} else if (state == GAME && InGame.noStart == false) {
 						if (state == GAME) {
@@ -227,7 +227,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 
 		// Si on est en jeu et en controle clavier, on peut jouer
 		if (state == GAME
-				&& InGame.state == 1
+				&& InGame.state == InGame.PLAY
 				&& InGame.controlMode == 2) {
 
 			// Only clears steering if it still points this way. Releasing left after pressing
@@ -275,7 +275,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			// reads it.
 			if (x > 704 && y < 96 && TurboFlyHDActivity.blackberry) {
 				onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			} else if (inGame.getState() == 2 || inGame.getState() == 3) {
+			} else if (inGame.getState() == InGame.LOSE || inGame.getState() == InGame.WIN) {
 				doWinLose();
 			} else {
 				inGame.doTouchUp(x, y, context);
@@ -306,11 +306,11 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			track = Tracks.lvlTrack[Tracks.currentLvl];
 			visedScore = Tracks.lvlScore[Tracks.currentLvl];
 			menu.setState(10);
-			// A win means: mode 0, finishing position at or within the target; mode 1, reaching
-			// state 3; mode 2, a score above the target.
-			if ((Tracks.currentMode == 0 && InGame.pos <= visedScore)
-					|| (Tracks.currentMode == 1 && InGame.state == 3)
-					|| (Tracks.currentMode == 2 && InGame.scoreInfini > visedScore)
+			// A win means: NORMAL, finishing position at or within the target; PURSUIT, reaching
+			// WIN; INFINITE, a score above the target.
+			if ((Tracks.currentMode == InGame.NORMAL && InGame.pos <= visedScore)
+					|| (Tracks.currentMode == InGame.PURSUIT && InGame.state == InGame.WIN)
+					|| (Tracks.currentMode == InGame.INFINITE && InGame.scoreInfini > visedScore)
 			) {
 				// The levels up to the next one are open; a win on an earlier level opens none beyond.
 				Tracks.nbUnlocked = Math.min(Math.max(Tracks.nbUnlocked, Tracks.currentLvl + 2), Tracks.nbLvls);
@@ -338,11 +338,11 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			}
 		} else {
 			track = Tracks.currentTrack;
-			if (Tracks.currentMode == 0) {
+			if (Tracks.currentMode == InGame.NORMAL) {
 				visedScore = 3;
-			} else if (Tracks.currentMode == 1) {
+			} else if (Tracks.currentMode == InGame.PURSUIT) {
 				visedScore = 30;
-			} else if (Tracks.currentMode == 2) {
+			} else if (Tracks.currentMode == InGame.INFINITE) {
 				visedScore = 0;
 			}
 			menu.setState(2);
@@ -359,24 +359,24 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 		int currentScore = BrironixTools.getIntValue(bs, -1);
 		// Endless mode keeps the highest score. The timed modes keep the lowest time in seconds,
 		// so 2:05 is stored as 125.
-		if (Tracks.currentMode == 2) {
+		if (Tracks.currentMode == InGame.INFINITE) {
 			if (currentScore == -1 || currentScore < InGame.scoreInfini) {
 				l1 = Messages.getString(R.string.GLSurfaceViewS15);
 				BrironixTools.setValue(bs, InGame.scoreInfini);
 			}
-		} else if ((Tracks.currentMode == 0 && InGame.pos <= visedScore)) {
+		} else if ((Tracks.currentMode == InGame.NORMAL && InGame.pos <= visedScore)) {
 			if (currentScore == -1 || currentScore > ((Brironix2D3D.minute * 60) + Brironix2D3D.second)) {
 				l1 = Messages.getString(R.string.GLSurfaceViewS15);
 				BrironixTools.setValue(bs, (Brironix2D3D.minute * 60) + Brironix2D3D.second);
 			}
-		} else if ((Tracks.currentMode == 1 && InGame.state == 3)) {
+		} else if ((Tracks.currentMode == InGame.PURSUIT && InGame.state == InGame.WIN)) {
 			if (currentScore == -1 || currentScore > ((Brironix2D3D.minute * 60) + Brironix2D3D.second)) {
 				l1 = Messages.getString(R.string.GLSurfaceViewS15);
 				BrironixTools.setValue(bs, (Brironix2D3D.minute * 60) + Brironix2D3D.second);
 			}
 		}
 
-		if (Tracks.currentMode == 0 && InGame.pos == 1) {
+		if (Tracks.currentMode == InGame.NORMAL && InGame.pos == 1) {
 			l2 = Messages.getString(R.string.GLSurfaceViewS17);
 			// Two-digit padding turns minute 3 and second 7 into "03:07".
 			if (Brironix2D3D.minute < 10) {
@@ -391,10 +391,10 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 
 			canSubmit = true;
 			score = (Brironix2D3D.minute * 60) + Brironix2D3D.second;
-		} else if ((Tracks.currentMode == 0 && InGame.pos <= visedScore)) {
+		} else if ((Tracks.currentMode == InGame.NORMAL && InGame.pos <= visedScore)) {
 			l2 = Messages.getString(R.string.GLSurfaceViewS21);
 			l2 += InGame.pos;
-		} else if ((Tracks.currentMode == 1 && InGame.state == 3)) {
+		} else if ((Tracks.currentMode == InGame.PURSUIT && InGame.state == InGame.WIN)) {
 
 			l2 = Messages.getString(R.string.GLSurfaceViewS22);
 			if (Brironix2D3D.minute < 10) {
@@ -410,7 +410,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			canSubmit = true;
 			score = (Brironix2D3D.minute * 60) + Brironix2D3D.second;
 		} else {
-			if (Tracks.currentMode == 1 || Tracks.currentMode == 0) {
+			if (Tracks.currentMode == InGame.PURSUIT || Tracks.currentMode == InGame.NORMAL) {
 				l1 = Messages.getString(R.string.GLSurfaceViewS28);
 				l2 = Messages.getString(R.string.GLSurfaceViewS22);
 				if (Brironix2D3D.minute < 10) {
@@ -422,7 +422,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 					l2 += "0";
 				}
 				l2 += Brironix2D3D.second;
-			} else if (Tracks.currentMode == 2 && InGame.scoreInfini > visedScore) {
+			} else if (Tracks.currentMode == InGame.INFINITE && InGame.scoreInfini > visedScore) {
 				l2 = Messages.getString(R.string.GLSurfaceViewS26);
 				l2 += InGame.scoreInfini;
 				canSubmit = true;
