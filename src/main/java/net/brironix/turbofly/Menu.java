@@ -30,7 +30,7 @@ public class Menu extends Brironix2D3D {
 	public static boolean FUCKFLAG = true;
 	private static String lScore =null;
 	private static InGame game = null;
-	public static int state = 1;
+	public static int state = Menu.MAIN;
 	public static int preState = state;
 	
 	public boolean wll_buy = false;
@@ -136,7 +136,7 @@ public class Menu extends Brironix2D3D {
 				}
 			}
 		}
-		if(state != 1 && state != 5 && state != MESSAGE && TurboFlyHDActivity.blackberry&&!TurboFlyHDActivity.KEYONLY) {
+		if(state != MAIN && state != CREDITS && state != MESSAGE && TurboFlyHDActivity.blackberry&&!TurboFlyHDActivity.KEYONLY) {
 			// bouton retour
 			bouton.draw(451, 376);
 			Text.draw("BACK", 560, 398, 26, selectedButon == 6 ? 1 : 0);	// 6=back
@@ -522,11 +522,11 @@ public class Menu extends Brironix2D3D {
 			xCrosses[i] = (int) (Math.random() * 700) - 100;
 			yCrosses[i] = (int) (Math.random() * 1000) - 800;
 		}
-		// state is static and outlives the surface. Forcing it to 1 and then calling setState with
-		// the saved value replays the state-entry side effects. If the saved state is already 1,
+		// state is static and outlives the surface. Forcing it to MAIN and then calling setState with
+		// the saved value replays the state-entry side effects. If the saved state is already MAIN,
 		// nothing is replayed.
 		int s1 = state;
-		state = 1;
+		state = MAIN;
 		setState(s1);
 
 		// init vaisseaux
@@ -1099,7 +1099,7 @@ public class Menu extends Brironix2D3D {
 			// ACTION_QUIT (30) is used as a target state by the exit dialog in doBack. It is
 			// turned back into MAIN at once, and the handler is sent message 4.
 			if (state == ACTION_QUIT) { // quitter après confirmation
-				state = 1;
+				state = MAIN;
 				TurboFlyHDActivity.m_Handler.sendEmptyMessage(4);
 			}
 			// This mapping is the inverse of the one in doAction for SETTINGSCONTROL. Both must

@@ -305,7 +305,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 		if (Tracks.mode == 0) {
 			track = Tracks.lvlTrack[Tracks.currentLvl];
 			visedScore = Tracks.lvlScore[Tracks.currentLvl];
-			menu.setState(10);
+			menu.setState(Menu.CAREER);
 			// A win means: NORMAL, finishing position at or within the target; PURSUIT, reaching
 			// WIN; INFINITE, a score above the target.
 			if ((Tracks.currentMode == InGame.NORMAL && InGame.pos <= visedScore)
@@ -345,7 +345,7 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 			} else if (Tracks.currentMode == InGame.INFINITE) {
 				visedScore = 0;
 			}
-			menu.setState(2);
+			menu.setState(Menu.LEVELS);
 		}
 
 		// The record key is, for example, "best4m1" for track 4 in mode 1. A value of -1 means no
