@@ -2036,7 +2036,7 @@ public class Menu extends Brironix2D3D {
 			sum += Tracks.careerTracks[i];
 		}
 		
-		return sum >= 23;
+		return sum >= Tracks.nbLvls;
 	}
 	public static void resetPacks() {
 		tScale = 0.1f;

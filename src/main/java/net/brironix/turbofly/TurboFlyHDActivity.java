@@ -367,13 +367,13 @@ public class TurboFlyHDActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// 108 is KEYCODE_BUTTON_START; with KEYONLY it is swallowed before the surface sees it.
-		return KEYONLY && keyCode == 108 ? true : mGLSurfaceView.onKeyDown(keyCode, msg);
+		// With KEYONLY, KEYCODE_BUTTON_START is swallowed before the surface sees it.
+		return KEYONLY && keyCode == KeyEvent.KEYCODE_BUTTON_START ? true : mGLSurfaceView.onKeyDown(keyCode, msg);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		return KEYONLY && keyCode == 108 ? true : mGLSurfaceView.onKeyUp(keyCode, msg);
+		return KEYONLY && keyCode == KeyEvent.KEYCODE_BUTTON_START ? true : mGLSurfaceView.onKeyUp(keyCode, msg);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		

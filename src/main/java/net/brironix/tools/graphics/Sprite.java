@@ -229,7 +229,7 @@ public class Sprite {
 	public void draw() {
 		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, texture);
 		GLES10.glVertexPointer(3, GLES10.GL_FIXED, 0, mFVertexBuffer);
-		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);
+		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, VERTS);
 	}
 
 	public void draw(int x, int y) {
@@ -254,13 +254,13 @@ public class Sprite {
 	 */
 	public void drawAgain() {
 		GLES10.glTranslatex(x << 16, y << 16, 0);
-		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);
+		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, VERTS);
 		GLES10.glTranslatex(-x << 16, -y << 16, 0);
 	}
 
 	public void drawAgain(int x, int y) {
 		GLES10.glTranslatex(x << 16, y << 16, 0);
-		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);
+		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, VERTS);
 		GLES10.glTranslatex(-x << 16, -y << 16, 0);
 	}
 }
