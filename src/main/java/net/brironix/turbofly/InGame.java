@@ -1205,10 +1205,10 @@ public class InGame extends Brironix2D3D{
 
 			// Pre-renders digits and symbols in colours defColor, 5 and 7, which are the colours
 			// passed to drawNb and drawTime.
-			for (int i4 = 0; i4 < 10; i4++) {
-				Text.prepareNb(i4, SIZENB, defColor);
-				Text.prepareNb(i4, SIZENB, 5);
-				Text.prepareNb(i4, SIZENB, 7);
+			for (int i = 0; i < 10; i++) {
+				Text.prepareNb(i, SIZENB, defColor);
+				Text.prepareNb(i, SIZENB, 5);
+				Text.prepareNb(i, SIZENB, 7);
 			}
 			Text.prepare(".", 7, defColor, 0);
 			Text.prepare(".", 7, 5, 0);
@@ -1834,10 +1834,10 @@ public class InGame extends Brironix2D3D{
 		}
 		else if(dialogData[0] == 2)
 		{
-			String msg00 = dialogMsg.substring(0, dialogData[1]);
-			String msg11 = dialogMsg.substring(dialogData[1], dialogMsg.length());
-			Text.draw(msg00, -290, -40, 30, 4);
-			Text.draw(msg11, -290, -10, 30, 4);
+			String msg0 = dialogMsg.substring(0, dialogData[1]);
+			String msg1 = dialogMsg.substring(dialogData[1], dialogMsg.length());
+			Text.draw(msg0, -290, -40, 30, 4);
+			Text.draw(msg1, -290, -10, 30, 4);
 		}
 		else{
 
@@ -1862,24 +1862,24 @@ public class InGame extends Brironix2D3D{
 		final int chStrWidth = 26;
 		int strWid = 0;
 		int lines = 1;
-		int flag = 0;
-		int[] int_array = new int[2];
+		int nbBreaks = 0;
+		int[] breaks = new int[2];
 
 		// An empty message leaves dialogData holding the values of the previous message.
 		if(!dialogMsg.equals(""))
 		{
 
 			char ch;
-			for(int i0 = 0; i0 < dialogMsg.length(); i0++)
+			for(int i = 0; i < dialogMsg.length(); i++)
 			{
-				ch = dialogMsg.charAt(i0);
+				ch = dialogMsg.charAt(i);
 
-				// Width estimate: an ASCII char counts 20 px, except '1' (code 49) at 10 px, and
+				// Width estimate: an ASCII char counts 20 px, except '1' at 10 px, and
 				// any other char counts 26 px. For example, 23 non-ASCII chars give 23 * 26 = 598
 				// >= 590 at index 22, so the first line holds 22 chars.
-				if(ch <= '\177'){
+				if(ch <= 127){
 
-					if(ch == 49){
+					if(ch == '1'){
 						strWid += charWidth;
 					}else{
 						strWid += charWidth * 2;
@@ -1898,17 +1898,17 @@ public class InGame extends Brironix2D3D{
 				{
 					lines++;
 					strWid = 0;
-					// int_array has only two slots, so a message may break at most twice. A third
+					// breaks has only two slots, so a message may break at most twice. A third
 					// break throws ArrayIndexOutOfBoundsException, which keeps messages to three
 					// lines.
-					int_array[flag] = i0;
-					flag++;
+					breaks[nbBreaks] = i;
+					nbBreaks++;
 				}
 			}
 
 			dialogData[0] = lines;
-			dialogData[1] = int_array[0];
-			dialogData[2] = int_array[1];
+			dialogData[1] = breaks[0];
+			dialogData[2] = breaks[1];
 			if(lines == 1)
 			{
 				// Half width, so drawDialogContent can centre a single line; e.g. a 300 px wide

@@ -1460,8 +1460,8 @@ public class Menu extends Brironix2D3D {
 	
 	public void unLockShip4() {
 		// Ship 4 needs at least 10 wins recorded under ship2Count before gold can buy it.
-		int ship1_count = BrironixTools.getIntValue("ship2Count", 0);
-		if(ship1_count<10) {
+		int ship2_count = BrironixTools.getIntValue("ship2Count", 0);
+		if(ship2_count<10) {
 			makeDialog("战役竞赛中使用钢铁雄鹰飞机，赢得10场比赛的胜利后，可解锁此飞机，是否立即驾驶钢铁雄鹰进行比赛？", ACTION_DIALOG_TO_SHIP2);
 		}else {
 			doBuyShip();
