@@ -1036,10 +1036,9 @@ public class InGame extends Brironix2D3D{
 			// lance la prochaine musique
 			if (MusicManager.musicOn) {
 				
-				double a = Math.random();
 				// r picks the track and the start offset: [0, 6) normally, and [0, 17) in NORMAL
 				// outside the demo. Values 0–9 start at the top, 10–16 seek into the song.
-				int r = (int)(6.0*a);
+				int r = (int)(6.0*Math.random());
 				if(mode==NORMAL)
 				{
 					r = (int)((TurboFlyHDActivity.isDemo ? 6.0 : 17.0)*Math.random());

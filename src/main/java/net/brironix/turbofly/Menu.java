@@ -213,8 +213,7 @@ public class Menu extends Brironix2D3D {
 				// destroyed the first time.
 				if (circuit.texture != -1)
 					circuit.destroy();
-				int texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]);
-				circuit.texture = texture;
+				circuit.texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]);
 			}
 			circuit.draw(127, 190);
 			if (Tracks.currentLvl > 0)
@@ -252,9 +251,7 @@ public class Menu extends Brironix2D3D {
 				Text.draw( lScore, x1, 160+170, 24, 3);
 			}else if(Tracks.lvlType[Tracks.currentLvl]==2) {
 				Text.draw(Messages.getString(R.string.MenuS85), x1, 160, 24, 1);
-				String finish = "";
-				finish+=Messages.getString(R.string.MenuS4, Tracks.lvlScore[Tracks.currentLvl]);
-				Text.draw( Messages.getString(R.string.MenuS86)+finish, x1, 160+40, 20, 3);
+				Text.draw( Messages.getString(R.string.MenuS86)+Messages.getString(R.string.MenuS4, Tracks.lvlScore[Tracks.currentLvl]), x1, 160+40, 20, 3);
 				Text.draw("任务奖励:", x1, 160+60, 20, 3);
 				Text.draw("10000米以上，奖励金币1000", x1, 160+90, 20, 3);
 				Text.draw("5001-10000米，奖励金币200", x1, 160+120, 20, 3);
@@ -343,8 +340,7 @@ public class Menu extends Brironix2D3D {
 			if (doitChargerCircuit) {
 				if (circuit.texture != -1)
 					circuit.destroy();
-				int texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.currentTrack]);
-				circuit.texture = texture;
+				circuit.texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.currentTrack]);
 			}
 			circuit.draw(127, 190);
 			if (Tracks.currentTrack > 0)
@@ -359,9 +355,7 @@ public class Menu extends Brironix2D3D {
 			}
 			
 			int x1 = 450;
-			String number = "";
-			number+=Tracks.currentTrack+1;
-			Text.draw(number+".", 48, 150, 24, 1);
+			Text.draw(Tracks.currentTrack + 1 + ".", 48, 150, 24, 1);
 			Text.draw(Tracks.trackNames[Tracks.currentTrack], 120, 150, 24, 3);
 			
 			if (Tracks.currentMode == InGame.NORMAL) {
@@ -505,8 +499,7 @@ public class Menu extends Brironix2D3D {
 		sprites.create("lock", "lock.png", 200 + 3, 210, 96, 96, true, true);
 
 		haut.state = 1;
-		String s = Tracks.trackTexture[Tracks.lvlTrack[0]];
-		circuit = new Sprite(220, 140, s , true, 0);
+		circuit = new Sprite(220, 140, Tracks.trackTexture[Tracks.lvlTrack[0]], true, 0);
 		circuit.texture = -1;
 		doitChargerCircuit = true;
 
@@ -1203,7 +1196,7 @@ public class Menu extends Brironix2D3D {
 			lScore+=Messages.getString(R.string.MenuS181);
 		} else {
 			if(Tracks.currentMode == InGame.INFINITE) {
-				lScore+=(i);
+				lScore+=i;
 			} else {
 				// mm:ss
 				if(i/60<10)lScore+="0";
@@ -2414,9 +2407,8 @@ public class Menu extends Brironix2D3D {
 				makeDialog(makeStr,
 						ACTION_DIALOG_EXIT);
 			}else {
-				int[] tractGold = {1000000-gold}; 
 				if(FUCKFLAG) {
-					int[] info = getFeeInfo(getBuyAction(tractGold[0]));
+					int[] info = getFeeInfo(getBuyAction(1000000-gold));
 					makeStr = "此道具需要1000000金币，现有"+gold+"金币，是否花费"+info[0]+"元购买"+info[1]+"金币？";
 					wll_buy = true;
 				}else {
@@ -2424,7 +2416,7 @@ public class Menu extends Brironix2D3D {
 				}
 				if(hasBuyGold==0) makeStr += "(首充双倍)";
 				makeDialog(makeStr,
-						getBuyAction(tractGold[0]));
+						getBuyAction(1000000-gold));
 			}
 			break;
 		case 1:
@@ -2433,14 +2425,11 @@ public class Menu extends Brironix2D3D {
 				gold -= 1300000;
 				needSaveGold = true;
 				needSaveProps = true;
-				String makeStr1 = "获得10个\"双核导弹\"";
-				makeDialog(makeStr1,
+				makeDialog("获得10个\"双核导弹\"",
 						ACTION_DIALOG_EXIT);
 			}else {
-				int[] shipRecGold = {1300000-gold}; 
-				
 				if(FUCKFLAG) {
-					int[] info = getFeeInfo(getBuyAction(shipRecGold[0]));
+					int[] info = getFeeInfo(getBuyAction(1300000-gold));
 					makeStr = "此道具需要1300000金币，现有"+gold+"金币，是否花费"+info[0]+"元购买"+info[1]+"金币？";
 					wll_buy = true;
 				}else {
@@ -2448,7 +2437,7 @@ public class Menu extends Brironix2D3D {
 				}
 				if(hasBuyGold==0) makeStr += "(首充双倍)";
 				makeDialog(makeStr,
-						getBuyAction(shipRecGold[0]));
+						getBuyAction(1300000-gold));
 			}
 			break;
 		case 2:
@@ -2458,14 +2447,11 @@ public class Menu extends Brironix2D3D {
 				needSaveGold = true;
 				needSaveProps = true;
 				
-				String makeStr2 = "获得10个\"毁灭导弹\"";
-				makeDialog(makeStr2,
+				makeDialog("获得10个\"毁灭导弹\"",
 						ACTION_DIALOG_EXIT);
 			}else {
-				int[] shipSparkGold = {1200000-gold}; 
-				
 				if(FUCKFLAG) {
-					int[] info = getFeeInfo(getBuyAction(shipSparkGold[0]));
+					int[] info = getFeeInfo(getBuyAction(1200000-gold));
 					makeStr = "此道具需要1200000金币，现有"+gold+"金币，是否花费"+info[0]+"元购买"+info[1]+"金币？";
 					wll_buy = true;
 				}else {
@@ -2473,7 +2459,7 @@ public class Menu extends Brironix2D3D {
 				}
 				if(hasBuyGold==0) makeStr += "(首充双倍)";
 				makeDialog(makeStr,
-						getBuyAction(shipSparkGold[0]));
+						getBuyAction(1200000-gold));
 			}
 			break;
 		case 3:
@@ -2483,13 +2469,11 @@ public class Menu extends Brironix2D3D {
 				needSaveGold = true;
 				needSaveProps = true;
 				
-				String makeStr3 = "获得10个\"诡计地雷\"";
-				makeDialog(makeStr3,
+				makeDialog("获得10个\"诡计地雷\"",
 						ACTION_DIALOG_EXIT);
 			}else {
-				int[] mineGold = {600000-gold}; 
 				if(FUCKFLAG) {
-					int[] info = getFeeInfo(getBuyAction(mineGold[0]));
+					int[] info = getFeeInfo(getBuyAction(600000-gold));
 					makeStr = "此道具需要600000金币，现有"+gold+"金币，是否花费"+info[0]+"元购买"+info[1]+"金币？";
 					wll_buy = true;
 				}else {
@@ -2497,7 +2481,7 @@ public class Menu extends Brironix2D3D {
 				}
 				if(hasBuyGold==0) makeStr += "(首充双倍)";
 				makeDialog(makeStr,
-						getBuyAction(mineGold[0]));
+						getBuyAction(600000-gold));
 			}
 			break;
 		case 4:

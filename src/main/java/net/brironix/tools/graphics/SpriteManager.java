@@ -63,8 +63,8 @@ public class SpriteManager {
 	}
 
 	public void animStep(float delta) {
-		for (Object s : animatedSprites)
-			((Sprite) s).animStep(delta);
+		for (Sprite s : animatedSprites)
+			s.animStep(delta);
 	}
 
 	public Sprite create(String name, String RID, int x, int y, int w, int h,
