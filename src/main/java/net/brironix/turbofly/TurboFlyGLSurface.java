@@ -197,9 +197,6 @@ public class TurboFlyGLSurface extends GLSurfaceView implements SurfaceHolder.Ca
 					if (state == GAME && (inGame.getState() == InGame.LOSE || inGame.getState() == InGame.WIN)) {
 						doWinLose();
 					} else if (state == GAME && InGame.noStart == false) {
-						if (state == GAME) {
-							inGame.getState();
-						}
 						InGame.paused = true;
 					} else if (state == GAME && InGame.noStart == true) {
 						// Before the start, Back walks from the gold shop to the props shop.

@@ -378,7 +378,6 @@ public class TurboFlyHDActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
 		// Touches are not consumed here; the GL surface handles its own.
-		event.getAction();
 		return false;
 	}
 	

@@ -241,15 +241,15 @@ public abstract class Brironix2D3D {
 		GLES10.glTranslatef(x, y, 0);
 		// mNumbers holds digit sprites at 0..9 and the separator at 10, so minute and second must
 		// be 0..99.
-		mNumbers[((minute - minute % 10) / 10)].draw();
+		mNumbers[(minute - minute % 10) / 10].draw();
 		GLES10.glTranslatef(23, 0, 0);
-		mNumbers[(minute % 10)].draw();
+		mNumbers[minute % 10].draw();
 		GLES10.glTranslatef(17, 0, 0);
 		mNumbers[10].draw();
 		GLES10.glTranslatef(15, 0, 0);
-		mNumbers[((second - second % 10) / 10)].draw();
+		mNumbers[(second - second % 10) / 10].draw();
 		GLES10.glTranslatef(23, 0, 0);
-		mNumbers[((second) % 10)].draw();
+		mNumbers[second % 10].draw();
 		// Undoes the 23 + 17 + 15 + 23 advances plus the starting offset.
 		GLES10.glTranslatef(-x - 23 - 23 - 15 - 17, -y, 0);
 	}
@@ -258,10 +258,10 @@ public abstract class Brironix2D3D {
 		mNumbers = numbers();
 		// Right-aligned: starts past the last digit and steps left 23 per digit, lowest first.
 		// Short numbers get leading zeros, so 7 with 3 digits draws 007.
-		GLES10.glTranslatef((nbDigits) * 23 + x, y, 0);
+		GLES10.glTranslatef(nbDigits * 23 + x, y, 0);
 		for (int i = 0; i < nbDigits; i++) {
 			GLES10.glTranslatef(-23, 0, 0);
-			mNumbers[((nb) % 10)].draw();
+			mNumbers[nb % 10].draw();
 			nb /= 10;
 		}
 		GLES10.glTranslatef(-x, -y, 0);
@@ -273,7 +273,7 @@ public abstract class Brironix2D3D {
 		// x, 1 centres. Size 20, 3 digits, align 0: x, x+20, x+40.
 		int largeur = fontSize * 5 / 5;
 		for (int i = 0; i < nbDigits; i++) {
-			Text.drawNb((nb) % 10, x - largeur * i
+			Text.drawNb(nb % 10, x - largeur * i
 					- ((nbDigits * align / 2 - nbDigits + 1) * largeur), y,
 					fontSize, color);
 			nb /= 10;
@@ -301,7 +301,7 @@ public abstract class Brironix2D3D {
 		} else {
 
 			if (mode == 2 || mode == 3) {
-				dec = ((((dixsec) > 0) ? 4 : 3) * largeur + dl) * align / 2;
+				dec = ((dixsec > 0 ? 4 : 3) * largeur + dl) * align / 2;
 				if (mode == 2)
 					Text.draw("+", x - dec, y + 4, fontSize - 4, color);
 				if (mode == 3)
@@ -311,12 +311,12 @@ public abstract class Brironix2D3D {
 			}
 		}
 		if (dixsec > 0 || mode < 2)
-			Text.drawNb(((dixsec)), x + start - dec, y, fontSize, color);
-		Text.drawNb((((sec) % 10)), x + start - dec + largeur, y, fontSize,
+			Text.drawNb(dixsec, x + start - dec, y, fontSize, color);
+		Text.drawNb(sec % 10, x + start - dec + largeur, y, fontSize,
 				color);
 		Text.draw(".", x + start - dec + largeur * 2 + dl / 3 - 3, y
 				+ fontSize - fontSize / 4 - 2, fontSize, color);
-		Text.drawNb(((dixieme) % 10), x + start - dec + largeur * 2 + dl, y,
+		Text.drawNb(dixieme % 10, x + start - dec + largeur * 2 + dl, y,
 				fontSize, color);
 	}
 }

@@ -187,7 +187,7 @@ public class Sprite {
 		mFVertexBuffer = vbb.asIntBuffer();
 		for (int i = 0; i < VERTS; i++) {
 			for (int j = 0; j < 3; j++) {
-				mFVertexBuffer.put((coords[i * 3 + j]));
+				mFVertexBuffer.put(coords[i * 3 + j]);
 			}
 		}
 
